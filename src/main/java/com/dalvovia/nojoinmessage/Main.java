@@ -6,6 +6,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -44,14 +45,14 @@ public class Main extends JavaPlugin implements Listener{
 	}
 
 	// Clears the join message for every player
-	@EventHandler
+	@EventHandler(priority = EventPriority.LOWEST)
 	public void onJoin(PlayerJoinEvent e){
 		e.getPlayer();
 		e.setJoinMessage("");
 	}
 
 	// Clears the quit message for every player
-	@EventHandler
+	@EventHandler(priority = EventPriority.LOWEST)
 	public void onLeave(PlayerQuitEvent e){
 		e.getPlayer();
 		e.setQuitMessage("");
@@ -62,7 +63,7 @@ public class Main extends JavaPlugin implements Listener{
 		Player p = e.getPlayer();
 		String joinmsg = getConfig().getString("vip-join-message");
 		if(p.hasPermission("njm.vip")){
-			e.setJoinMessage(joinmsg.replace("&", "\ufffd").replace("<player>", p.getName()));
+			e.setJoinMessage(joinmsg.replace("&", "\u00a7").replace("<player>", p.getName()));
 		}
 	}
 
@@ -71,25 +72,25 @@ public class Main extends JavaPlugin implements Listener{
 		Player p = e.getPlayer();
 		String leavemsg = getConfig().getString("vip-leave-message");
 		if(p.hasPermission("njm.vip")){
-			e.setQuitMessage(leavemsg.replace("&", "\ufffd").replace("<player>", p.getName()));
+			e.setQuitMessage(leavemsg.replace("&", "\u00a7").replace("<player>", p.getName()));
 		}
 	}
 
-	@EventHandler
+	@EventHandler(priority = EventPriority.HIGH)
 	public void onJoinAdmin(PlayerJoinEvent e){
 		Player p = e.getPlayer();
 		String joinmsg = getConfig().getString("admin-join-message");
 		if(p.hasPermission("njm.staff")){
-			e.setJoinMessage(joinmsg.replace("&", "\ufffd").replace("<player>", p.getName()));
+			e.setJoinMessage(joinmsg.replace("&", "\u00a7").replace("<player>", p.getName()));
 		}
 	}
 
-	@EventHandler
+	@EventHandler(priority = EventPriority.HIGH)
 	public void onLeaveAdmin(PlayerQuitEvent e){
 		Player p = e.getPlayer();
 		String leavemsg = getConfig().getString("admin-leave-message");
 		if(p.hasPermission("njm.staff")){
-			e.setQuitMessage(leavemsg.replace("&", "\ufffd").replace("<player>", p.getName()));
+			e.setQuitMessage(leavemsg.replace("&", "\u00a7").replace("<player>", p.getName()));
 		}
 	}
 

@@ -62,6 +62,18 @@ public class MainTest{
 	}
 
 	@Test
+	public void vipGetsVipMessages(){
+		messages("\u00a76[VIP] \u00a7eAlex joined", "\u00a76[VIP] \u00a7eAlex left", "njm.vip");
+	}
+
+	@Test
+	public void staffMessagesWinOverVip(){
+		String join = "\u00a7c[Staff] \u00a7eAlex joined", quit = "\u00a7c[Staff] \u00a7eAlex left";
+		messages(join, quit, "njm.staff");
+		messages(join, quit, "njm.vip", "njm.staff");
+	}
+
+	@Test
 	public void helpOnlyWithInfoPermission(){
 		Player p = player("njm.info");
 		commands.dispatch(p, "njm");
@@ -72,9 +84,20 @@ public class MainTest{
 	}
 
 	@Test
-	public void reloadConfirms(){
+	public void reloadReadsEditedConfig() throws Exception{
+		YamlConfiguration yaml = YamlConfiguration.loadConfiguration(config);
+		String old = yaml.saveToString();
+		yaml.set("vip-join-message", "&bHi <player>");
+		yaml.save(config);
 		Player p = player("njm.reload");
 		commands.dispatch(p, "njm reload");
 		verify(p).sendMessage(contains("reloaded"));
+		try{
+			messages("\u00a7bHi Alex", "\u00a76[VIP] \u00a7eAlex left", "njm.vip");
+		}finally{
+			yaml.loadFromString(old);
+			yaml.save(config);
+			commands.dispatch(p, "njm reload");
+		}
 	}
 }
