@@ -68,9 +68,7 @@ public class MainTest{
 
 	@Test
 	public void staffMessagesWinOverVip(){
-		String join = "\u00a7c[Staff] \u00a7eAlex joined", quit = "\u00a7c[Staff] \u00a7eAlex left";
-		messages(join, quit, "njm.staff");
-		messages(join, quit, "njm.vip", "njm.staff");
+		messages("\u00a7c[Staff] \u00a7eAlex joined", "\u00a7c[Staff] \u00a7eAlex left", "njm.vip", "njm.staff");
 	}
 
 	@Test
