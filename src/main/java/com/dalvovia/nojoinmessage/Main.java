@@ -63,7 +63,7 @@ public class Main extends JavaPlugin implements Listener{
 		Player p = e.getPlayer();
 		String joinmsg = getConfig().getString("vip-join-message");
 		if(p.hasPermission("njm.vip")){
-			e.setJoinMessage(joinmsg.replace("&", "\u00a7").replace("<player>", p.getName()));
+			e.setJoinMessage(joinmsg.replace('&', ChatColor.COLOR_CHAR).replace("<player>", p.getName()));
 		}
 	}
 
@@ -72,7 +72,7 @@ public class Main extends JavaPlugin implements Listener{
 		Player p = e.getPlayer();
 		String leavemsg = getConfig().getString("vip-leave-message");
 		if(p.hasPermission("njm.vip")){
-			e.setQuitMessage(leavemsg.replace("&", "\u00a7").replace("<player>", p.getName()));
+			e.setQuitMessage(leavemsg.replace('&', ChatColor.COLOR_CHAR).replace("<player>", p.getName()));
 		}
 	}
 
@@ -81,7 +81,7 @@ public class Main extends JavaPlugin implements Listener{
 		Player p = e.getPlayer();
 		String joinmsg = getConfig().getString("admin-join-message");
 		if(p.hasPermission("njm.staff")){
-			e.setJoinMessage(joinmsg.replace("&", "\u00a7").replace("<player>", p.getName()));
+			e.setJoinMessage(joinmsg.replace('&', ChatColor.COLOR_CHAR).replace("<player>", p.getName()));
 		}
 	}
 
@@ -90,7 +90,7 @@ public class Main extends JavaPlugin implements Listener{
 		Player p = e.getPlayer();
 		String leavemsg = getConfig().getString("admin-leave-message");
 		if(p.hasPermission("njm.staff")){
-			e.setQuitMessage(leavemsg.replace("&", "\u00a7").replace("<player>", p.getName()));
+			e.setQuitMessage(leavemsg.replace('&', ChatColor.COLOR_CHAR).replace("<player>", p.getName()));
 		}
 	}
 
